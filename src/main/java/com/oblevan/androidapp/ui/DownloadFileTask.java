@@ -1,0 +1,146 @@
+package com.oblevan.androidapp.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.os.SystemClock;
+import android.util.Log;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.oblevan.androidapp.R;
+import com.oblevan.kernel.ObleVanDownloadStatus;
+import com.oblevan.kernel.ObleVanKernel;
+
+/**
+ * Downloads one file through the kernel and shows a progress dialog with a cancel button.
+ */
+public class DownloadFileTask extends AsyncTask<Integer, Integer, Integer> {
+    private static final String TAG = DownloadFileTask.class.getSimpleName();
+
+    int syncid;
+    String src, dst; // download this file from **src**, put it at **dst**
+    boolean openAfterDownload = false; //open the file after download finished
+    ObleVanDownloadStatus dlStatus; //download status
+
+    Activity activity = null;
+    AlertDialog pd; //show progress of download
+    ProgressBar pb;
+    TextView speed;
+
+    public DownloadFileTask(Activity activity, int syncid, String src, String dst, boolean openAfterDownload) {
+        this.activity = activity;
+        this.syncid = syncid;
+        this.src = src;
+        this.dst = dst;
+        this.openAfterDownload = openAfterDownload;
+        dlStatus = new ObleVanDownloadStatus();
+    }
+
+    @Override
+    protected Integer doInBackground(Integer... params) {
+        // The kernel fills dlStatus here. dst is then taken from dlStatus, so the file is opened
+        // at the path the kernel reports.
+        int errornum = ObleVanKernel.JniStartupDownload(syncid, src, dst, dlStatus);
+        dst = dlStatus.getDst();
+        if (errornum != 0) {
+            // -1 is not 3, so onPostExecute shows the failure toast.
+            return -1;
+        }
+
+        try {
+            // poll until the download reaches a final status (3 or 4)
+            while (true) {
+                // Status 3 and status 4 both end polling. Only 3 counts as success in
+                // onPostExecute.
+                if (dlStatus.getStatus() == 3) {
+                    break;
+                }
+                if (dlStatus.getStatus() == 4) {
+                    break;
+                }
+                // After cancel, AsyncTask calls onCancelled instead of onPostExecute, so the
+                // cancel button dismisses the dialog itself. The finally block skips a second
+                // shutdown here.
+                if (isCancelled() == true) {
+                    Log.w(TAG, "Download is canceled:" + dst);
+                    ObleVanKernel.JniShutdownDownload(dlStatus.getTaskId());
+                    return 0;
+                }
+                // Speed is narrowed to int for progress values. Progress is published before each
+                // status query, every 500 ms.
+                publishProgress(dlStatus.getDownloadProgress(), (int)dlStatus.getSpeedBytes());
+                SystemClock.sleep(500);
+                ObleVanKernel.JniQueryDownloadStatus(dlStatus.getTaskId(), dlStatus);
+            }
+        } finally {
+            // Shuts the download down on normal finish or on an exception. It is skipped when
+            // cancelled, because the cancel branch already did it.
+            if (isCancelled() == false) {
+                ObleVanKernel.JniShutdownDownload(dlStatus.getTaskId());
+            }
+        }
+        return dlStatus.getStatus();
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+
+        AlertDialog.Builder adb = new AlertDialog.Builder(activity);
+        adb.setTitle(R.string.title_dialog_downloadfile);
+        View view = activity.getLayoutInflater().inflate(R.layout.dialog_download_progress, null);
+        pb = (ProgressBar) view.findViewById(R.id.download_progress);
+        pb.setProgress(0);
+        speed = (TextView) view.findViewById(R.id.download_speed);
+        adb.setView(view);
+        adb.setNegativeButton(activity.getString(R.string.std_cancel), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // SystemClock.sleep ignores interrupts, so the loop notices the cancel on its next
+                // pass, within about 500 ms.
+                cancel(true);
+                dialog.dismiss();
+            }
+        });
+        pd = adb.create();
+        pd.setCanceledOnTouchOutside(false);
+        pd.show();
+    }
+
+    @Override
+    protected void onPostExecute(Integer result) {
+        super.onPostExecute(result);
+        pd.dismiss();
+        if (result == 3) {
+            if (openAfterDownload) {
+                ObleVanUtil.openFileByIntent(activity, dst);
+            } else {
+                Toast.makeText(activity, R.string.toast_download_file_succeed, Toast.LENGTH_SHORT).show();
+            }
+        } else {
+            Toast.makeText(activity, R.string.toast_download_file_fail, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    protected void onProgressUpdate(Integer... values) {
+        super.onProgressUpdate(values);
+        pb.setProgress(values[0]);
+        // Status 2 shows the speed and status 1 shows the preparing text. Any other status hides
+        // the speed view.
+        switch (dlStatus.getStatus()) {
+            case 2:
+                speed.setText(ObleVanUtil.getHumanReadalbeSize(values[1]) + "/s");
+                break;
+            case 1:
+                speed.setText(activity.getString(R.string.message_downloadfile_prepare));
+                break;
+            default:
+                speed.setVisibility(View.INVISIBLE);
+        }
+    }
+}
