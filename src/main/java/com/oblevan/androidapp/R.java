@@ -652,6 +652,8 @@ public final class R {
         public static final int album_setting_root=0x7f0a0054;
         public static final int back_button=0x7f0a009a;
         public static final int backup_device=0x7f0a0065;
+        public static final int backup_file_name=0x7f0a00d6;
+        public static final int backup_file_selected=0x7f0a00d7;
         public static final int backup_folder_list=0x7f0a000c;
         public static final int backup_item_guide_arrow=0x7f0a002c;
         public static final int backup_item_icon=0x7f0a0027;
@@ -726,6 +728,7 @@ public final class R {
         public static final int inputPassword=0x7f0a003c;
         public static final int item_album_backup=0x7f0a0085;
         public static final int item_backup_switch=0x7f0a0060;
+        public static final int item_file_backup=0x7f0a00d5;
         public static final int item_info=0x7f0a002e;
         public static final int launch_product_query=0x7f0a0003;
         public static final int licence_btn_have_key=0x7f0a001d;
@@ -800,6 +803,9 @@ public final class R {
         public static final int syncdir_quick_operation=0x7f0a00b2;
         public static final int syncdir_status=0x7f0a00af;
         public static final int temp_backup_function_commingsoon=0x7f0a0068;
+        public static final int temp_need_backupfunc=0x7f0a00d3;
+        public static final int temp_not_need_backupfunc=0x7f0a00d4;
+        public static final int temp_text_backup_fb_sent=0x7f0a00d2;
         public static final int textViewTitle=0x7f0a0089;
         public static final int text_empty_folder=0x7f0a006c;
         public static final int text_error_hint=0x7f0a0020;
@@ -861,6 +867,7 @@ public final class R {
         public static final int activity_splash=0x7f030008;
         public static final int activity_syncdir_list=0x7f030009;
         public static final int backup_add_folder_item=0x7f03000a;
+        public static final int backup_filelist_item=0x7f030032;
         public static final int backup_list_item=0x7f03000b;
         public static final int backup_method_list_item=0x7f03000c;
         public static final int dialog_bind_key=0x7f03000d;
@@ -873,8 +880,10 @@ public final class R {
         public static final int dummy_fragment=0x7f030014;
         public static final int file_browser_list_item=0x7f030015;
         public static final int fragment_account=0x7f030016;
+        public static final int fragment_album_backup_show=0x7f030030;
         public static final int fragment_backup_info=0x7f030017;
         public static final int fragment_backup_list=0x7f030018;
+        public static final int fragment_backup_mange_filelist=0x7f030031;
         public static final int fragment_file_browser=0x7f030019;
         public static final int fragment_history_list=0x7f03001a;
         public static final int fragment_syncdir_list=0x7f03001b;
@@ -902,6 +911,7 @@ public final class R {
     public static final class menu {
         public static final int local_browser_context_menu=0x7f0d0000;
         public static final int main=0x7f0d0001;
+        public static final int menu_activity_add_syncdir=0x7f0d0004;
         public static final int menu_activity_local_browser=0x7f0d0002;
         public static final int menu_activity_remote_browser=0x7f0d0003;
     }

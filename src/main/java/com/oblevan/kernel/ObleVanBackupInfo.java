@@ -108,8 +108,8 @@ public class ObleVanBackupInfo implements Serializable {
 		this.backupMethod = backupMethod;
 		this.backupTime = backupTime;
 		
-		// Only timer mode keeps a schedule; every other mode passes -1.
-		if(backupMethod == ObleVanKernel.KERNEL_SYNC_MODE_TIMER) {
+		// Only the on-time method keeps a schedule; every other method passes -1.
+		if(backupMethod == BackupManager.BACKUP_METHOD_ONTIME) {
 			BackupManager.setBackupTime(context, backupId, backupTime);
 		} else {
 			BackupManager.setBackupTime(context, backupId, -1);

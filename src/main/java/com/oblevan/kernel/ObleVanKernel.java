@@ -20,8 +20,7 @@ public class ObleVanKernel {
     public static final int KERNEL_DEVICE_TYPE_UNKOWN = 4;
 
     /**
-     * Values for the mode argument of JniSetSyncMode. Only TIMER makes ObleVanBackupInfo keep a
-     * schedule.
+     * Values for the mode argument of JniSetSyncMode.
      */
     public static final int KERNEL_SYNC_MODE_AUTO = 0;
     public static final int KERNEL_SYNC_MODE_MANUAL = 1;

@@ -36,6 +36,10 @@ public class BackupManageFilelistActivity extends FragmentActivity
     }
 
     @Override
+    public void onLocalFileSelected(String path) {
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_activity_add_syncdir, menu);
         return true;

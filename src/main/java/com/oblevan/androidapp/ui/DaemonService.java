@@ -1,5 +1,6 @@
 package com.oblevan.androidapp.ui;
 
+import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -107,6 +108,15 @@ public class DaemonService extends Service {
         registerReceiver(mScreenSateReceiver, screenStateFilter);
 
         mHandler = new Handler();
+        registerNotificationIcon();
+        ((AlarmManager) getSystemService(ALARM_SERVICE)).setRepeating(AlarmManager.RTC_WAKEUP,
+                System.currentTimeMillis() + INTERVAL_CHECK_BACKUP, INTERVAL_CHECK_BACKUP, getBackupOntimeIntent());
+    }
+
+    private PendingIntent getBackupOntimeIntent() {
+        Intent intent = new Intent(this, DaemonService.class);
+        intent.setAction(ACTION_BACKUP_ONTIME);
+        return PendingIntent.getService(this, 0, intent, 0);
     }
 
     @Override
@@ -190,6 +200,7 @@ public class DaemonService extends Service {
     @Override
     public void onDestroy() {
         stopForeground(true);
+        ((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(getBackupOntimeIntent());
 
         unregisterReceiver(mScreenSateReceiver);
         if (mHandler != null) mHandler.removeCallbacks(mSetKernelBackgroundRunnable);

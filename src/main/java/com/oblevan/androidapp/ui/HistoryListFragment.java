@@ -154,6 +154,7 @@ public class HistoryListFragment extends Fragment implements
 	public void onPause() {
 		super.onPause();
 		if (mHandler != null) {
+			mHandler.removeCallbacks(mRefreshRunnalbe);
 			mHandler = null;
 		}
 	}
@@ -194,6 +195,9 @@ public class HistoryListFragment extends Fragment implements
 			showEmptyView();
 		} else {
 			showListView();
+		}
+		if (mHandler != null) {
+			mHandler.postDelayed(mRefreshRunnalbe, DEFAULT_REFRESH_INTERVAL);
 		}
 	}
 

@@ -1,0 +1,58 @@
+package com.oblevan.androidapp.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentTabHost;
+import android.widget.TextView;
+
+import com.oblevan.androidapp.R;
+import com.oblevan.kernel.ObleVanKernel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Before
+    public void setUp() {
+        SplashActivity.sKernelStarted = false;
+    }
+
+    @Test
+    public void startOpensMainActivityWithFourTabs() {
+        StartActivity start = Robolectric.setupActivity(StartActivity.class);
+        Intent splashIntent = shadowOf(start).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), splashIntent.getComponent().getClassName());
+        assertTrue(start.isFinishing());
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, splashIntent).setup().get();
+        assertEquals(splash.getFilesDir().getAbsolutePath() + "/network",
+                new java.io.File(splash.getFilesDir(), "network").getPath());
+        assertTrue(new java.io.File(splash.getFilesDir(), "network").isDirectory());
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        Intent mainIntent = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), mainIntent.getComponent().getClassName());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
+        FragmentTabHost tabs = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
+        String[] tags = {"syncdir", "backup", "history", "account"};
+        int[] titles = {R.string.tab_title_syncdirlist, R.string.tab_title_backuplist,
+                R.string.tab_title_history, R.string.tab_title_settings};
+        for (int i = 0; i < tags.length; i++) {
+            TextView title = (TextView) shadowOf(shadowOf(tabs).getSpecByTag(tags[i])).getIndicatorAsView()
+                    .findViewById(R.id.text_tab_title);
+            assertEquals(main.getString(titles[i]), title.getText().toString());
+        }
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("syncdir") instanceof SyncdirListFragment);
+        assertEquals(36, ObleVanKernel.JniGetDeviceUuid().length());
+    }
+}
