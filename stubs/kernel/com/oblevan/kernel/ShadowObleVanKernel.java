@@ -306,6 +306,8 @@ public class ShadowObleVanKernel {
         if (dbPath == null) {
             return ERROR;
         }
+        // A start is a new process: Robolectric does not call the resetters of configured shadows.
+        reset();
         sRoot = new File(dbPath);
         sUuid = uuid;
         new File(sRoot, "network").mkdirs();

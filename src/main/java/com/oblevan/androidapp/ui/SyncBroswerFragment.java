@@ -260,13 +260,14 @@ public class SyncBroswerFragment extends Fragment implements LoaderManager.Loade
 						if (currentMeta.isDir()) {
 
 							// A subfolder opens as a new fragment whose root is the current root
-							// plus the folder name, with the same sync id.
+							// plus the folder name, with the same sync id and name.
 							String newRoot = FilenameUtils.concat(mRoot,
 									currentMeta.getName());
 							Log.d(TAG, "new root: " + newRoot);
 							Bundle data = new Bundle();
 							data.putString(BUNDLE_KEY_SYNCBROWSER_ROOT, newRoot);
 							data.putInt(BUNDLE_KEY_SYNCBROWSER_SYNC_ID, mSyncId);
+							data.putString(BUNDLE_KEY_SYNCBROWSER_SYNC_NAME, mSyncName);
 							Fragment fragment = new SyncBroswerFragment();
 							fragment.setArguments(data);
 							// Added to the back stack, so Back returns to the parent folder.
