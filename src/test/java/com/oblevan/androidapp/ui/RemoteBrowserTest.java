@@ -69,26 +69,6 @@ public class RemoteBrowserTest {
         popup().findViewById(button).performClick();
     }
 
-    /** Picks the external storage folder, or the named file in it, in the chooser the browser opened. */
-    private void choose(String fileName) {
-        Intent chooserIntent = shadowOf(browser).peekNextStartedActivityForResult().intent;
-        LocalFolderChooserActivity chooser = Robolectric.buildActivity(LocalFolderChooserActivity.class, chooserIntent)
-                .setup().get();
-        if (fileName == null) {
-            chooser.findViewById(R.id.button_file_browser_select).performClick();
-        } else {
-            ListView files = (ListView) chooser.findViewById(R.id.list_files);
-            waitUntil(() -> files.getAdapter().getCount() > 1);
-            for (int i = 0; i < files.getAdapter().getCount(); i++) {
-                if (((File) files.getAdapter().getItem(i)).getName().equals(fileName)) {
-                    clickRow(files, i);
-                }
-            }
-        }
-        assertTrue(chooser.isFinishing());
-        shadowOf(browser).receiveResult(chooserIntent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
-    }
-
     private void waitForToast(int text) {
         waitUntil(() -> browser.getString(text).equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -139,7 +119,7 @@ public class RemoteBrowserTest {
     @Test
     public void exportSavesTheFileInTheChosenFolder() throws Exception {
         quickAction(open(), 1, R.id.quickaction_button_export);
-        choose(null);
+        choose(browser, null);
         waitForToast(R.string.toast_download_file_succeed);
         assertEquals("hello", FileUtils.readFileToString(
                 new File(Environment.getExternalStorageDirectory(), "readme.txt"), StandardCharsets.UTF_8));
@@ -160,9 +140,8 @@ public class RemoteBrowserTest {
         open();
         for (int round = 0; round < 2; round++) {
             shadowOf(browser).clickMenuItem(R.id.button_actionbar_upload);
-            choose("up.txt");
+            choose(browser, "up.txt");
             waitForToast(round == 0 ? R.string.toast_upload_file_succeed : R.string.toast_upload_fail_file_exist);
-            shadowOf(browser).getNextStartedActivityForResult();
         }
         assertEquals("up", FileUtils.readFileToString(new File(docs, "up.txt"), StandardCharsets.UTF_8));
         shownList(3);

@@ -15,7 +15,10 @@ import com.oblevan.kernel.ObleVanKernel;
 import com.oblevan.kernel.ObleVanSyncInfo;
 
 import org.apache.commons.io.FileUtils;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import com.oblevan.androidapp.R;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -109,8 +112,26 @@ final class Support {
         clickButton(DialogInterface.BUTTON_POSITIVE);
     }
 
-    /** Hands the activity that the last start asked a result of to its starter, as a user's choice. */
-    static Intent nextStarted(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
+    /**
+     * In the chooser that the starter opened last, picks the external storage folder, or the named
+     * file in it, and hands the result back to the starter.
+     */
+    static void choose(Activity starter, String fileName) {
+        Intent chooserIntent = shadowOf(starter).getNextStartedActivityForResult().intent;
+        LocalFolderChooserActivity chooser = Robolectric.buildActivity(LocalFolderChooserActivity.class, chooserIntent)
+                .setup().get();
+        if (fileName == null) {
+            chooser.findViewById(R.id.button_file_browser_select).performClick();
+        } else {
+            ListView files = (ListView) chooser.findViewById(R.id.list_files);
+            waitUntil(() -> files.getAdapter().getCount() > 1);
+            for (int i = 0; i < files.getAdapter().getCount(); i++) {
+                if (((File) files.getAdapter().getItem(i)).getName().equals(fileName)) {
+                    clickRow(files, i);
+                }
+            }
+        }
+        assertTrue(chooser.isFinishing());
+        shadowOf(starter).receiveResult(chooserIntent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
     }
 }

@@ -2,10 +2,7 @@ package com.oblevan.androidapp.ui;
 
 import static com.oblevan.androidapp.ui.Support.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
@@ -89,12 +86,7 @@ public class SyncListTest {
         openList(1);
 
         quickAction(0, R.id.quickaction_button_sync_to_local);
-        Intent chooserIntent = shadowOf(main).getNextStartedActivityForResult().intent;
-        LocalFolderChooserActivity chooser = Robolectric.buildActivity(LocalFolderChooserActivity.class, chooserIntent)
-                .setup().get();
-        chooser.findViewById(R.id.button_file_browser_select).performClick();
-        assertTrue(chooser.isFinishing());
-        shadowOf(main).receiveResult(chooserIntent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        choose(main, null);
 
         File local = Environment.getExternalStorageDirectory();
         assertEquals(local.getAbsolutePath(), sync("Photos").getLocalTree().getTreeRoot());
