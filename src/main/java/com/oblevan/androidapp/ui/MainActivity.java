@@ -15,13 +15,13 @@ import com.oblevan.androidapp.R;
 
 /**
  * The four tabs: syncs, backups, history and account. The action bar's add button belongs to the
- * backup tab; the menu's add item is handled by the sync and history tabs.
+ * backup tab and shows with it; the menu's add item is handled by the sync and history tabs.
  */
 public class MainActivity extends FragmentActivity implements TabHost.OnTabChangeListener {
 	private static final String TAB_BACKUP = "backup";
 
 	private FragmentTabHost mTabHost;
-	private View mBtnActionbarAdd;
+	private View mActionbarAdd;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -32,7 +32,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 		ActionBar actionBar = getActionBar();
 		actionBar.setCustomView(R.layout.main_actionbar_layout);
 		actionBar.setDisplayShowCustomEnabled(true);
-		mBtnActionbarAdd = actionBar.getCustomView().findViewById(R.id.btn_actionbar_add);
+		mActionbarAdd = actionBar.getCustomView();
 
 		mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
 		mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
@@ -52,7 +52,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 
 	@Override
 	public void onTabChanged(String tabId) {
-		mBtnActionbarAdd.setVisibility(TAB_BACKUP.equals(tabId) ? View.VISIBLE : View.GONE);
+		mActionbarAdd.setVisibility(TAB_BACKUP.equals(tabId) ? View.VISIBLE : View.GONE);
 	}
 
 	@Override

@@ -128,6 +128,7 @@ public class BackupTest {
         assertEquals("Alpha", fragment.backupAdapter.getItem(0).getBackupName());
         assertEquals("zeta", fragment.backupAdapter.getItem(1).getBackupName());
 
+        assertEquals(View.VISIBLE, main.getActionBar().getCustomView().getVisibility());
         main.getActionBar().getCustomView().findViewById(R.id.btn_actionbar_add).performClick();
         Intent chooserIntent = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).receiveResult(chooserIntent, Activity.RESULT_OK, new Intent().putExtra(

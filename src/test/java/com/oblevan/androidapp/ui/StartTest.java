@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
+import android.view.View;
 import android.widget.TextView;
 
 import com.oblevan.androidapp.R;
@@ -16,8 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -35,10 +38,10 @@ public class StartTest {
         assertTrue(start.isFinishing());
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, splashIntent).setup().get();
-        assertEquals(splash.getFilesDir().getAbsolutePath() + "/network",
-                new java.io.File(splash.getFilesDir(), "network").getPath());
-        assertTrue(new java.io.File(splash.getFilesDir(), "network").isDirectory());
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        // The kernel runs over the app's files dir, with this device's uuid.
+        assertTrue(new File(splash.getFilesDir(), "network").isDirectory());
+        assertEquals(36, ObleVanKernel.JniGetDeviceUuid().length());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         Intent mainIntent = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), mainIntent.getComponent().getClassName());
 
@@ -53,6 +56,6 @@ public class StartTest {
             assertEquals(main.getString(titles[i]), title.getText().toString());
         }
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("syncdir") instanceof SyncdirListFragment);
-        assertEquals(36, ObleVanKernel.JniGetDeviceUuid().length());
+        assertEquals(View.GONE, main.getActionBar().getCustomView().getVisibility());
     }
 }
