@@ -21,7 +21,11 @@ public class AddSyncTest {
 
     @Test
     public void scannedCodeShowsThenChoosingAFolderCloses() throws Exception {
-        AddSyncAcitvity addSync = Robolectric.setupActivity(AddSyncAcitvity.class);
+        Support.startKernel();
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        shadowOf(main).clickMenuItem(R.id.action_add);
+        AddSyncAcitvity addSync = Robolectric.buildActivity(AddSyncAcitvity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
         Intent scan = shadowOf(addSync).getNextStartedActivityForResult().intent;
         ScanQRCodeActivity scanner = Robolectric.buildActivity(ScanQRCodeActivity.class, scan).setup().get();
         ScanQRCodeTest.scan(scanner, "oblevan:sync:42");
