@@ -161,8 +161,7 @@ public class ShadowObleVanKernel {
         return info;
     }
 
-    private static ObleVanTreeInfo treeInfo(Tree tree) {
-        ObleVanTreeInfo info = new ObleVanTreeInfo();
+    private static ObleVanTreeInfo treeInfo(Tree tree, ObleVanTreeInfo info) {
         info.setTreeId(tree.id);
         info.setTreeUuid(UUID.nameUUIDFromBytes(("tree:" + tree.id).getBytes(StandardCharsets.UTF_8)).toString());
         info.setTreeRoot(tree.root);
@@ -444,9 +443,9 @@ public class ShadowObleVanKernel {
             info.setPermission(sync.permission);
             info.setLastSync(sync.lastSync);
             ObleVanTreeInfo creatorTree = treeInfo(new Tree(idOf("tree:" + sync.dir.getPath()),
-                    sync.dir.getPath(), sync.dir.getParentFile()));
+                    sync.dir.getPath(), sync.dir.getParentFile()), new ObleVanTreeInfo());
             info.setTrees(sync.local == null ? new ObleVanTreeInfo[] {creatorTree}
-                    : new ObleVanTreeInfo[] {creatorTree, treeInfo(sync.local)});
+                    : new ObleVanTreeInfo[] {creatorTree, treeInfo(sync.local, new ObleVanTreeInfo())});
             info.setCreator(creatorTree.getDevice());
             info.setShareSyncs(new ObleVanShareSyncInfo[0]);
             infos.add(info);
@@ -461,13 +460,7 @@ public class ShadowObleVanKernel {
             return ERROR;
         }
         sync.local = new Tree(++sLastId, root, null);
-        ObleVanTreeInfo info = treeInfo(sync.local);
-        treeInfo.setTreeId(info.getTreeId());
-        treeInfo.setTreeUuid(info.getTreeUuid());
-        treeInfo.setTreeRoot(info.getTreeRoot());
-        treeInfo.setLocal(true);
-        treeInfo.setDevice(info.getDevice());
-        treeInfo.setSyncEnabled(true);
+        treeInfo(sync.local, treeInfo);
         return 0;
     }
 
@@ -699,15 +692,14 @@ public class ShadowObleVanKernel {
 
     // ---- backups ----
 
-    private static ObleVanBackupInfo backupInfo(Backup backup) {
-        ObleVanBackupInfo info = new ObleVanBackupInfo();
+    private static ObleVanBackupInfo backupInfo(Backup backup, ObleVanBackupInfo info) {
         info.setBackupId(backup.id);
         info.setBackupName(backup.name);
         info.setLastSync(backup.lastSync);
-        info.setSrcTree(treeInfo(backup.src));
+        info.setSrcTree(treeInfo(backup.src, new ObleVanTreeInfo()));
         List<ObleVanTreeInfo> targets = new ArrayList<>();
         for (Tree target : backup.targets.values()) {
-            targets.add(treeInfo(target));
+            targets.add(treeInfo(target, new ObleVanTreeInfo()));
         }
         info.setTargetTrees(targets.toArray(new ObleVanTreeInfo[0]));
         info.setInitBackupMethod(backup.mode);
@@ -722,14 +714,7 @@ public class ShadowObleVanKernel {
         }
         Backup backup = new Backup(++sLastId, name, new Tree(++sLastId, root, null));
         sBackups.put(backup.id, backup);
-        ObleVanBackupInfo info = backupInfo(backup);
-        backupInfo.setBackupId(info.getBackupId());
-        backupInfo.setBackupName(info.getBackupName());
-        backupInfo.setLastSync(info.getLastSync());
-        backupInfo.setSrcTree(info.getSrcTree());
-        backupInfo.setTargetTrees(info.getTargetTrees());
-        backupInfo.setInitBackupMethod(info.getBackupMethod());
-        backupInfo.setBackupTime(info.getBackupTime());
+        backupInfo(backup, backupInfo);
         return 0;
     }
 
@@ -741,7 +726,7 @@ public class ShadowObleVanKernel {
     @Implementation
     protected static synchronized int JniQueryBackupInfo(ArrayList<ObleVanBackupInfo> infos) {
         for (Backup backup : sBackups.values()) {
-            infos.add(backupInfo(backup));
+            infos.add(backupInfo(backup, new ObleVanBackupInfo()));
         }
         return 0;
     }
@@ -749,7 +734,7 @@ public class ShadowObleVanKernel {
     @Implementation
     protected static synchronized ObleVanBackupInfo JniQueryBackupInfoById(int backupId) {
         Backup backup = sBackups.get(backupId);
-        return backup == null ? null : backupInfo(backup);
+        return backup == null ? null : backupInfo(backup, new ObleVanBackupInfo());
     }
 
     @Implementation
