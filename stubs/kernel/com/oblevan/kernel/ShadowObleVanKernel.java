@@ -435,22 +435,43 @@ public class ShadowObleVanKernel {
     @Implementation
     protected static synchronized int JniQuerySyncInfo(ArrayList<ObleVanSyncInfo> infos) {
         for (Sync sync : syncs()) {
-            ObleVanSyncInfo info = new ObleVanSyncInfo();
-            info.setSyncId(sync.id());
-            info.setSyncUuid(UUID.nameUUIDFromBytes(sync.dir.getPath().getBytes(StandardCharsets.UTF_8)).toString());
-            info.setSyncName(sync.dir.getName());
-            info.setShare(false);
-            info.setPermission(sync.permission);
-            info.setLastSync(sync.lastSync);
-            ObleVanTreeInfo creatorTree = treeInfo(new Tree(idOf("tree:" + sync.dir.getPath()),
-                    sync.dir.getPath(), sync.dir.getParentFile()), new ObleVanTreeInfo());
-            info.setTrees(sync.local == null ? new ObleVanTreeInfo[] {creatorTree}
-                    : new ObleVanTreeInfo[] {creatorTree, treeInfo(sync.local, new ObleVanTreeInfo())});
-            info.setCreator(creatorTree.getDevice());
-            info.setShareSyncs(new ObleVanShareSyncInfo[0]);
-            infos.add(info);
+            infos.add(syncInfo(sync, new ObleVanSyncInfo()));
         }
         return 0;
+    }
+
+    /** Fills info for the other device's sync whose uuid this is. */
+    @Implementation
+    protected static synchronized int JniImportSync(String uuid, ObleVanSyncInfo info) {
+        for (Sync sync : syncs()) {
+            if (uuidOf(sync).equals(uuid)) {
+                syncInfo(sync, info);
+                return 0;
+            }
+        }
+        return ERROR;
+    }
+
+    /** Named by the device and the sync, so that a sync keeps its uuid wherever the kernel runs. */
+    private static String uuidOf(Sync sync) {
+        String name = sync.dir.getParentFile().getName() + "/" + sync.dir.getName();
+        return UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)).toString();
+    }
+
+    private static ObleVanSyncInfo syncInfo(Sync sync, ObleVanSyncInfo info) {
+        info.setSyncId(sync.id());
+        info.setSyncUuid(uuidOf(sync));
+        info.setSyncName(sync.dir.getName());
+        info.setShare(false);
+        info.setPermission(sync.permission);
+        info.setLastSync(sync.lastSync);
+        ObleVanTreeInfo creatorTree = treeInfo(new Tree(idOf("tree:" + sync.dir.getPath()),
+                sync.dir.getPath(), sync.dir.getParentFile()), new ObleVanTreeInfo());
+        info.setTrees(sync.local == null ? new ObleVanTreeInfo[] {creatorTree}
+                : new ObleVanTreeInfo[] {creatorTree, treeInfo(sync.local, new ObleVanTreeInfo())});
+        info.setCreator(creatorTree.getDevice());
+        info.setShareSyncs(new ObleVanShareSyncInfo[0]);
+        return info;
     }
 
     @Implementation
@@ -582,7 +603,7 @@ public class ShadowObleVanKernel {
             ObleVanFileMeta meta = new ObleVanFileMeta();
             meta.setName(entry.getName());
             meta.setDir(entry.isDirectory());
-            File cached = cacheFile(sync.id(), path + "/" + entry.getName());
+            File cached = cacheFile(sync.id(), FilenameUtils.concat(path, entry.getName()));
             if (entry.isFile() && cached.isFile()) {
                 meta.setCached(true);
                 meta.setCachePath(cached.getPath());

@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import android.widget.TextView;
 
 import com.oblevan.androidapp.R;
+import com.umeng.analytics.MobclickAgent;
 
 public class AboutActivity extends Activity {
 
@@ -32,5 +33,19 @@ public class AboutActivity extends Activity {
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		MobclickAgent.onResume(this);
+		DaemonService.oblevanActivityOnResume(this);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
+		DaemonService.oblevanActivityOnPause(this);
 	}
 }

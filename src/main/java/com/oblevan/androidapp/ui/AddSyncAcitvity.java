@@ -10,15 +10,20 @@ import android.widget.TextView;
 
 import com.google.zxingclient.ScanQRCodeActivity;
 import com.oblevan.androidapp.R;
+import com.oblevan.kernel.ObleVanKernel;
+import com.oblevan.kernel.ObleVanSyncInfo;
+import com.oblevan.kernel.ObleVanTreeInfo;
 
 /**
  * Opens the QR scanner as soon as it is created. After a successful scan it shows a folder browser
- * rooted at external storage, and choosing a folder closes the activity.
+ * rooted at external storage. Choosing a folder imports the scanned sync with that folder as its
+ * local tree and closes the activity.
  */
 public class AddSyncAcitvity extends FragmentActivity implements ILocalBrowserCallbacks {
   
   private static final int SCAN_QR_CODE = 44;
   TextView mViewQrcode;
+  String mQrcode;
   
   
   
@@ -53,6 +58,7 @@ public class AddSyncAcitvity extends FragmentActivity implements ILocalBrowserCa
       
       String qrcode = data.getStringExtra("com.oblevan.result_key_qrcode");
       mViewQrcode.setText(qrcode);
+      mQrcode = qrcode;
       
       Bundle localBrowserBundle = new Bundle();
       String sdcardPath=Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -78,7 +84,17 @@ public class AddSyncAcitvity extends FragmentActivity implements ILocalBrowserCa
 
   @Override
   public void onLocalDirSelected(String path) {
-    // The chosen path is not used; a selection only closes the activity.
+    // The scanned code is the sync's uuid; the chosen folder becomes its local tree.
+    ObleVanSyncInfo syncInfo = new ObleVanSyncInfo();
+    int errornum = ObleVanKernel.JniImportSync(mQrcode, syncInfo);
+    if (errornum == 0) {
+      ObleVanTreeInfo newTreeInfo = new ObleVanTreeInfo();
+      ObleVanKernel.JniCreateTree(syncInfo.getSyncId(), path, newTreeInfo);
+      ObleVanKernel.JniAddFavorite(newTreeInfo.getTreeId(), "/");
+      ObleVanKernel.JniSyncOnce(syncInfo.getSyncId());
+    } else {
+      ObleVanUtil.processKernelErrorNumber(this, errornum);
+    }
     finish();
   }
 

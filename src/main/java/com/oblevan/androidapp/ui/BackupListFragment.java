@@ -363,8 +363,8 @@ public class BackupListFragment extends Fragment implements
 						.getStringExtra("com.oblevan.androidapp.localfolderchooseractivity.result_key_chosen_folder");
 				String dcimPath = Environment.getExternalStoragePublicDirectory(
 						Environment.DIRECTORY_DCIM).getAbsolutePath();
-				// Any folder under DCIM is refused, since the album backup already covers it.
-				if (backupRoot.startsWith(dcimPath)) {
+				// DCIM and any folder under it are refused, since the album backup already covers them.
+				if ((backupRoot + "/").startsWith(dcimPath + "/")) {
 					Log.w(TAG, "Chosen Dir is DCIM:" + backupRoot);
 					Toast.makeText(getActivity(),
 							R.string.toast_dcim_already_backup,
@@ -372,10 +372,10 @@ public class BackupListFragment extends Fragment implements
 				} else {
 					Log.d(TAG, "WILL CREATE BACKUP:" + backupRoot);
 					ObleVanBackupInfo backupinfo = new ObleVanBackupInfo();
-					// The backup is named after the folder's base name without extension, e.g.
-					// /sdcard/Music.old gives "Music".
+					// The backup is named after the folder's whole name, e.g. /sdcard/Music.old gives
+					// "Music.old".
 					int errornum = ObleVanKernel.JniCreateBackup(
-							FilenameUtils.getBaseName(backupRoot), backupRoot,
+							FilenameUtils.getName(backupRoot), backupRoot,
 							backupinfo);
 
 					// The event is logged whether or not creation succeeded.

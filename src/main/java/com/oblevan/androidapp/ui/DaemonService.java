@@ -154,8 +154,9 @@ public class DaemonService extends Service {
             int dueMin = (time % (60 * 60)) / 60;
             Log.d(TAG, "DEBUG:" + key + ":" + time);
             // Minutes match by 5-minute bucket. A time due at 8:32 fires for any check between
-            // 8:30 and 8:34, and again for each further check in that bucket.
-            if (currentHour == dueHour && ((currentMin / 5 == dueMin / 5 ))) {
+            // 8:30 and 8:34, and again for each further check in that bucket. A time of -1 marks a
+            // backup with no schedule, which never fires.
+            if (time >= 0 && currentHour == dueHour && ((currentMin / 5 == dueMin / 5 ))) {
                 int backupid = Integer.parseInt(key);
                 Log.d(TAG, "DEBUG: should backup ontime:" + backupid);
                 ObleVanKernel.JniSyncOnce(backupid);

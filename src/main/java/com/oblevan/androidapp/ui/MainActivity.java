@@ -15,10 +15,13 @@ import com.oblevan.androidapp.R;
 
 /**
  * The four tabs: syncs, backups, history and account. The action bar's add button belongs to the
- * backup tab and shows with it; the menu's add item is handled by the sync and history tabs.
+ * backup tab and shows with it; the menu's add item is handled by the sync and history tabs and
+ * shows with them.
  */
 public class MainActivity extends FragmentActivity implements TabHost.OnTabChangeListener {
+	private static final String TAB_SYNCDIR = "syncdir";
 	private static final String TAB_BACKUP = "backup";
+	private static final String TAB_HISTORY = "history";
 
 	private FragmentTabHost mTabHost;
 	private View mActionbarAdd;
@@ -36,9 +39,9 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 
 		mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
 		mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
-		addTab("syncdir", R.string.tab_title_syncdirlist, R.drawable.tab_syncidrlist_selector, SyncdirListFragment.class);
+		addTab(TAB_SYNCDIR, R.string.tab_title_syncdirlist, R.drawable.tab_syncidrlist_selector, SyncdirListFragment.class);
 		addTab(TAB_BACKUP, R.string.tab_title_backuplist, R.drawable.tab_backuplist_selector, BackupListFragment.class);
-		addTab("history", R.string.tab_title_history, R.drawable.tab_history_selector, HistoryListFragment.class);
+		addTab(TAB_HISTORY, R.string.tab_title_history, R.drawable.tab_history_selector, HistoryListFragment.class);
 		addTab("account", R.string.tab_title_settings, R.drawable.tab_settings_selector, AccountFragment.class);
 		mTabHost.setOnTabChangedListener(this);
 	}
@@ -53,12 +56,20 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 	@Override
 	public void onTabChanged(String tabId) {
 		mActionbarAdd.setVisibility(TAB_BACKUP.equals(tabId) ? View.VISIBLE : View.GONE);
+		invalidateOptionsMenu();
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.main, menu);
 		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		String tab = mTabHost.getCurrentTabTag();
+		menu.findItem(R.id.action_add).setVisible(TAB_SYNCDIR.equals(tab) || TAB_HISTORY.equals(tab));
+		return super.onPrepareOptionsMenu(menu);
 	}
 
 	@Override

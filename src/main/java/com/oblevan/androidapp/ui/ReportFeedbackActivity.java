@@ -54,7 +54,7 @@ public class ReportFeedbackActivity extends Activity {
 					} catch (PackageManager.NameNotFoundException e1) {
 						e1.printStackTrace();
 					}
-					ObleVanKernel.JniFeedback("", verName, mMessage, mEmail);
+					ObleVanKernel.JniFeedback(verName, "", mEmail, mMessage);
 					finish();
 				}
 			}

@@ -95,7 +95,7 @@ public class AccountTest {
         ((EditText) feedback.findViewById(R.id.edit_report_userEmail)).setText("me@example.com");
         feedback.findViewById(R.id.btn_report_send).performClick();
         assertTrue(feedback.isFinishing());
-        assertEquals("\t1.0\tSync stops\tme@example.com\n", FileUtils.readFileToString(sent, StandardCharsets.UTF_8));
+        assertEquals("1.0\t\tme@example.com\tSync stops\n", FileUtils.readFileToString(sent, StandardCharsets.UTF_8));
     }
 
     @Test

@@ -141,6 +141,18 @@ public class BackupTest {
         assertEquals(BackupItemInfoActivity.class.getName(), info.getComponent().getClassName());
         ObleVanBackupInfo created = (ObleVanBackupInfo) info.getSerializableExtra(BackupItemInfoActivity.BUNDLE_KEY_BACKUP_OBJ);
         assertEquals(Environment.getExternalStorageDirectory().getPath(), created.getSrcTree().getTreeRoot());
+
+        // A sibling of DCIM is a folder like any other, and a name keeps its dots.
+        for (String name : new String[] {"DCIM-prints", "Zines.v2"}) {
+            main.getActionBar().getCustomView().findViewById(R.id.btn_actionbar_add).performClick();
+            chooserIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+            shadowOf(main).receiveResult(chooserIntent, Activity.RESULT_OK, new Intent().putExtra(
+                    LocalFolderChooserActivity.RESULT_KEY_CHOSEN_FOLDER,
+                    write(new File(dcim.getParentFile(), name)).getPath()));
+            created = (ObleVanBackupInfo) shadowOf(main).getNextStartedActivity()
+                    .getSerializableExtra(BackupItemInfoActivity.BUNDLE_KEY_BACKUP_OBJ);
+            assertEquals(name, created.getBackupName());
+        }
     }
 
     @Test

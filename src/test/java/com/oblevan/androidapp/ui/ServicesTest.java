@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,13 +104,24 @@ public class ServicesTest {
 
     @Test
     public void onTimeCheckRunsTheBackupThatIsDueAndNotTheOthers() throws Exception {
-        Calendar now = Calendar.getInstance();
-        int secondsNow = now.get(Calendar.HOUR_OF_DAY) * 3600 + now.get(Calendar.MINUTE) * 60;
-        File due = backupWithTarget("Due", secondsNow);
-        File later = backupWithTarget("Later", (secondsNow + 2 * 3600) % (24 * 3600));
-        send(DaemonService.ACTION_BACKUP_ONTIME);
-        assertTrue(due.isFile());
-        assertFalse(later.exists());
+        // Local time is 00:01, where a backup without a schedule (-1) must not be taken as due.
+        TimeZone zone = TimeZone.getDefault();
+        long offset = 90 * 1000 - System.currentTimeMillis() % (24 * 3600 * 1000);
+        offset += offset <= -12 * 3600 * 1000 ? 24 * 3600 * 1000 : 0;
+        TimeZone.setDefault(new SimpleTimeZone((int) offset, "Midnight"));
+        try {
+            Calendar now = Calendar.getInstance();
+            int secondsNow = now.get(Calendar.HOUR_OF_DAY) * 3600 + now.get(Calendar.MINUTE) * 60;
+            File due = backupWithTarget("Due", secondsNow);
+            File later = backupWithTarget("Later", (secondsNow + 2 * 3600) % (24 * 3600));
+            File unscheduled = backupWithTarget("Manual", -1);
+            send(DaemonService.ACTION_BACKUP_ONTIME);
+            assertTrue(due.isFile());
+            assertFalse(later.exists());
+            assertFalse(unscheduled.exists());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActionBar;
 import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -57,5 +59,23 @@ public class StartTest {
         }
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("syncdir") instanceof SyncdirListFragment);
         assertEquals(View.GONE, main.getActionBar().getCustomView().getVisibility());
+    }
+
+    @Test
+    public void eachTabShowsOnlyTheAddThatItHandles() {
+        Support.startKernel();
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        FragmentTabHost tabs = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
+        View barAdd = main.getActionBar().getCustomView();
+        assertEquals(Gravity.END, ((ActionBar.LayoutParams) barAdd.getLayoutParams()).gravity
+                & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK);
+        String[] tags = {"syncdir", "backup", "history", "account"};
+        boolean[] menuAdd = {true, false, true, false};
+        for (int i = 0; i < tags.length; i++) {
+            tabs.setCurrentTabByTag(tags[i]);
+            ShadowLooper.idleMainLooper();
+            assertEquals(menuAdd[i], shadowOf(main).getOptionsMenu().findItem(R.id.action_add).isVisible());
+            assertEquals(tags[i].equals("backup") ? View.VISIBLE : View.GONE, barAdd.getVisibility());
+        }
     }
 }
