@@ -12,7 +12,6 @@ import com.google.zxingclient.ScanQRCodeActivity;
 import com.oblevan.androidapp.R;
 import com.oblevan.kernel.ObleVanKernel;
 import com.oblevan.kernel.ObleVanSyncInfo;
-import com.oblevan.kernel.ObleVanTreeInfo;
 
 /**
  * Opens the QR scanner as soon as it is created. After a successful scan it shows a folder browser
@@ -88,10 +87,7 @@ public class AddSyncAcitvity extends FragmentActivity implements ILocalBrowserCa
     ObleVanSyncInfo syncInfo = new ObleVanSyncInfo();
     int errornum = ObleVanKernel.JniImportSync(mQrcode, syncInfo);
     if (errornum == 0) {
-      ObleVanTreeInfo newTreeInfo = new ObleVanTreeInfo();
-      ObleVanKernel.JniCreateTree(syncInfo.getSyncId(), path, newTreeInfo);
-      ObleVanKernel.JniAddFavorite(newTreeInfo.getTreeId(), "/");
-      ObleVanKernel.JniSyncOnce(syncInfo.getSyncId());
+      SyncdirListFragment.createTree(syncInfo.getSyncId(), path);
     } else {
       ObleVanUtil.processKernelErrorNumber(this, errornum);
     }

@@ -539,13 +539,18 @@ public class SyncdirListFragment extends Fragment implements LoaderManager.Loade
 	}
 	
 	void createLocalTree(int syncid, String path){
+		createTree(syncid, path);
+		refreshList();
+	}
+	
+	/** Makes path the sync's tree on this device, with its root a favorite, and syncs it once. */
+	static void createTree(int syncid, String path){
 		ObleVanTreeInfo newTreeInfo = new ObleVanTreeInfo();
 		// The favorite and sync calls use ids from newTreeInfo and syncid, so they must follow the
 		// tree creation.
 		ObleVanKernel.JniCreateTree(syncid, path, newTreeInfo);
 		ObleVanKernel.JniAddFavorite(newTreeInfo.getTreeId(), "/");
 		ObleVanKernel.JniSyncOnce(syncid);
-		refreshList();
 	}
 	
 	int ConvertPermKernel2Ui(int kperm){
