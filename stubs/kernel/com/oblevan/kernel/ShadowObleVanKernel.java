@@ -471,6 +471,8 @@ public class ShadowObleVanKernel {
                 : new ObleVanTreeInfo[] {creatorTree, treeInfo(sync.local, new ObleVanTreeInfo())});
         info.setCreator(creatorTree.getDevice());
         info.setShareSyncs(new ObleVanShareSyncInfo[0]);
+        info.setFavoriteStatus(sync.local != null && sFavorites.contains(sync.local.id + ":/")
+                ? ObleVanKernel.KERNEL_FAVORITE_CANCELABLE : ObleVanKernel.KERNEL_FAVORITE_NOT);
         return info;
     }
 

@@ -52,6 +52,10 @@ public class ObleVanSyncInfo {
         return favoriteStatus != ObleVanKernel.KERNEL_FAVORITE_NOT;
     }
 
+    public void setFavoriteStatus(int favoriteStatus) {
+        this.favoriteStatus = favoriteStatus;
+    }
+
     public boolean hasLocalTree() {
         return localTree != null;
     }

@@ -14,9 +14,9 @@ import com.oblevan.kernel.ObleVanKernel;
 import com.oblevan.kernel.ObleVanSyncInfo;
 
 /**
- * Opens the QR scanner as soon as it is created. After a successful scan it shows a folder browser
- * rooted at external storage. Choosing a folder imports the scanned sync with that folder as its
- * local tree and closes the activity.
+ * Opens the QR scanner as soon as it is first created. After a successful scan it shows a folder
+ * browser rooted at external storage. Choosing a folder imports the scanned sync with that folder
+ * as its local tree and closes the activity.
  */
 public class AddSyncAcitvity extends FragmentActivity implements ILocalBrowserCallbacks {
   
@@ -35,10 +35,20 @@ public class AddSyncAcitvity extends FragmentActivity implements ILocalBrowserCa
     mViewQrcode = (TextView) findViewById(R.id.text_qrcode);
     mViewQrcode.setText("no qrcode");
     
+    // A recreated activity keeps its scanned code and restored browser instead of scanning again.
+    if (savedInstanceState != null) {
+      mQrcode = savedInstanceState.getString("com.oblevan.addsyncactivity.bundle_key_qrcode");
+      return;
+    }
     Intent qrcodeIntent = new Intent(this, ScanQRCodeActivity.class);
-    // This runs on every onCreate, recreation included, because savedInstanceState is not checked.
     startActivityForResult(qrcodeIntent, SCAN_QR_CODE);
 
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putString("com.oblevan.addsyncactivity.bundle_key_qrcode", mQrcode);
   }
 
   @Override

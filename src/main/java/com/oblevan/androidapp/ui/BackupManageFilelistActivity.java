@@ -18,17 +18,20 @@ public class BackupManageFilelistActivity extends FragmentActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This replace runs on every create, also when restoring state, so any restored fragment
-        // in the container gives way to a new list.
-        getSupportFragmentManager().beginTransaction()
-                .replace(android.R.id.content, new BackupManageFilelistFragment())
-                .commit();
+        // On a restore the fragment manager brings back the shown fragment and its back stack.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(android.R.id.content, new BackupManageFilelistFragment())
+                    .commit();
+        }
     }
 
     @Override
     public void onLocalDirSelected(String path) {
-        // Slides a fresh list in from the right, the reverse of the left push that opened the
-        // browser. This transaction is not added to the back stack.
+        // Takes the browser's entry off the back stack, then slides a fresh list in from the
+        // right, the reverse of the left push that opened the browser. This transaction is not
+        // added to the back stack.
+        getSupportFragmentManager().popBackStack();
         getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.push_right_in, R.anim.push_right_out)
                 .replace(android.R.id.content, new BackupManageFilelistFragment())

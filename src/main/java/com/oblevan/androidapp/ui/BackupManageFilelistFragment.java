@@ -3,6 +3,7 @@ package com.oblevan.androidapp.ui;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,8 @@ public class BackupManageFilelistFragment extends Fragment {
      */
     int mItemSelectedCount;
     boolean mIsMultiSelectMode;
+    /** Check state by position, so a rebuilt row shows its box as it was left. */
+    SparseBooleanArray mItemChecked = new SparseBooleanArray();
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
@@ -47,12 +50,14 @@ public class BackupManageFilelistFragment extends Fragment {
                 name.setText(getItem(position));
 
                 CheckBox chbSelected = (CheckBox)rowView.findViewById(R.id.backup_file_selected);
+                chbSelected.setChecked(mItemChecked.get(position));
                 // A click listener, not a change listener, so only taps move the count;
                 // setChecked() calls do not.
                 chbSelected.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         CheckBox chb = (CheckBox) v;
+                        mItemChecked.put(position, chb.isChecked());
                         // The box has already toggled when onClick runs, so isChecked() is the new
                         // state.
                         if (chb.isChecked()) {

@@ -77,9 +77,10 @@ public class DownloadFileTask extends AsyncTask<Integer, Integer, Integer> {
                 ObleVanKernel.JniQueryDownloadStatus(dlStatus.getTaskId(), dlStatus);
             }
         } finally {
-            // Shuts the download down on normal finish or on an exception. It is skipped when
-            // cancelled, because the cancel branch already did it.
-            if (isCancelled() == false) {
+            // Shuts the download down on normal finish, on an exception, or on a cancel that came
+            // once the status was final. It is skipped after the cancel branch, which already did
+            // it.
+            if (isCancelled() == false || dlStatus.getStatus() == 3 || dlStatus.getStatus() == 4) {
                 ObleVanKernel.JniShutdownDownload(dlStatus.getTaskId());
             }
         }

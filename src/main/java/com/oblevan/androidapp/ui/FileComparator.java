@@ -22,10 +22,8 @@ public class FileComparator implements Comparator <File>{
     @Override
     public int compare(File lhs, File rhs) {
         if (isDirFirst) {
-		    // Paths that are neither a file nor a directory, such as missing ones, are ordered by
-		    // path only.
-		    if ((lhs.isDirectory() == true) && (rhs.isDirectory() == false)) return -1;
-            if ((lhs.isFile() == true) && (rhs.isFile() == false)) return 1;
+		    // Paths that are not directories, such as missing ones, are ordered with the files.
+		    if (lhs.isDirectory() != rhs.isDirectory()) return lhs.isDirectory() ? -1 : 1;
         }
         // This compares whole paths, so entries in one folder sort by name.
         return isIgnoreCase? lhs.getPath().compareToIgnoreCase(rhs.getPath()) : lhs.getPath().compareTo(rhs.getPath());

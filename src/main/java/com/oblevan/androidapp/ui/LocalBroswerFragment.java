@@ -105,9 +105,7 @@ public class LocalBroswerFragment extends Fragment implements LoaderManager.Load
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		Bundle args = null;
-		// Saved state takes priority over the arguments. onSaveInstanceState stores only the roots
-		// and the two mode flags, so after recreation the button and status texts read as null.
-		// The Next button then keeps its layout text and the status hint is hidden.
+		// Saved state takes priority over the arguments. onSaveInstanceState stores the same keys.
 		if (savedInstanceState != null) {
 			args = savedInstanceState; 
 		} else {
@@ -444,6 +442,7 @@ public class LocalBroswerFragment extends Fragment implements LoaderManager.Load
     		intent.putExtra("localfolderchooseractivity.bundle_key_status_text",
     				getString(R.string.hint_choose_upload_file_hint));
     		startActivityForResult(intent, REQUEST_CODE_CHOOSE_UPLOAD_FILE);
+    		break;
     	default:
     		ret = super.onOptionsItemSelected(item);
     		break;
@@ -529,7 +528,7 @@ public class LocalBroswerFragment extends Fragment implements LoaderManager.Load
 			// File.delete removes only plain files and empty directories. It does not remove
 			// recursively the way deleteLocalFile does.
 			file.delete();
-			getLoaderManager().restartLoader(3, null, LocalBroswerFragment.this);
+			getLoaderManager().restartLoader(ID_LOADER_LOCAL, null, LocalBroswerFragment.this);
 			break;
 		case R.id.menu_rename:
 			renameFileAlertDialog(file);
@@ -591,11 +590,12 @@ public class LocalBroswerFragment extends Fragment implements LoaderManager.Load
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		super.onSaveInstanceState(savedInstanceState);
 
-	    // Only these four values are restored. The button and status texts are not saved.
 	    savedInstanceState.putString(BUNDLE_KEY_LOCAL_ROOT, mRoot);
 	    savedInstanceState.putString(BUNDLE_KEY_LOCAL_TOP_ROOT, mTopRoot);
 	    savedInstanceState.putBoolean(BUNDLE_KEY_BROWSE_FILE, mIsBrowsingFile);
 	    savedInstanceState.putBoolean(BUNDLE_KEY_SELECT_FILE, mIsSelectingFile);
+	    savedInstanceState.putString(BUNDLE_KEY_BUTTON_NEXT_TEXT, mTxBtnNext);
+	    savedInstanceState.putString(BUNDLE_KEY_BUTTON_STATUS_TEXT, mTxStatus);
 	}
 
 	@Override
@@ -654,6 +654,6 @@ public class LocalBroswerFragment extends Fragment implements LoaderManager.Load
 	
 	void refreshListView() {
 		// restartLoader throws away the previous loader's results and reads the directory afresh.
-		getLoaderManager().restartLoader(3, null, LocalBroswerFragment.this);
+		getLoaderManager().restartLoader(ID_LOADER_LOCAL, null, LocalBroswerFragment.this);
 	}
 }

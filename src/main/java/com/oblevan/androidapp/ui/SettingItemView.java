@@ -147,30 +147,39 @@ public class SettingItemView extends RelativeLayout {
 	
 	public void setItemInfoText(String itemInfoText) {
 		this.itemInfoText = itemInfoText;
+		itemInfo.setText(itemInfoText);
+		itemInfo.setVisibility(itemInfoText != null ? View.VISIBLE : View.GONE);
 		invalidate();
 		requestLayout();
 	}
 
 	public void setIconRes(int iconRes) {
 		this.iconRes = iconRes;
+		ImageView icon = (ImageView) findViewById(R.id.settingitem_icon);
+		icon.setImageResource(iconRes);
+		icon.setVisibility(iconRes > 0 ? View.VISIBLE : View.GONE);
 		invalidate();
 		requestLayout();
 	}
 
 	public void setTitleText(String titleText) {
 		this.titleText = titleText;
+		title.setText(titleText);
+		title.setVisibility(titleText != null ? View.VISIBLE : View.GONE);
 		invalidate();
 		requestLayout();
 	}
 
 	public void setShowGuideArrow(boolean isShowGuideArrow) {
 		this.isShowGuideArrow = isShowGuideArrow;
+		findViewById(R.id.settingitem_guide_arrow).setVisibility(isShowGuideArrow ? View.VISIBLE : View.GONE);
 		invalidate();
 		requestLayout();
 	}
 
 	public void setShowCheckbox(boolean isShowCheckbox) {
 		this.isShowCheckbox = isShowCheckbox;
+		checkbox.setVisibility(isShowCheckbox ? View.VISIBLE : View.GONE);
 		invalidate();
 		requestLayout();
 	}
@@ -182,6 +191,9 @@ public class SettingItemView extends RelativeLayout {
 
 	public void setStatusRes(int statusRes) {
 		this.statusRes = statusRes;
+		ImageView statusImage = (ImageView) findViewById(R.id.settingitem_status_image);
+		statusImage.setImageResource(statusRes);
+		statusImage.setVisibility(statusRes > 0 ? View.VISIBLE : View.GONE);
 		invalidate();
 		requestLayout();
 	}

@@ -60,9 +60,9 @@ public class UploadFileTask extends AsyncTask<Integer, Integer, Integer>{
 					(dlStatus.getStatus() != 4) ) {
 				if (isCancelled()) {
 					Log.w(TAG, "Download is canceled:" + dst);
-					// The finally block skips the upload shutdown when cancelled, so this is the
-					// only shutdown call made for a cancelled task.
-					ObleVanKernel.JniShutdownDownload(dlStatus.getTaskId());
+					// The finally block skips the upload shutdown after this branch, so this is the
+					// only shutdown call made for a task cancelled while running.
+					ObleVanKernel.JniShutdownUpload(dlStatus.getTaskId());
 
 					
 					return 0;
@@ -80,7 +80,9 @@ public class UploadFileTask extends AsyncTask<Integer, Integer, Integer>{
 				
 			}
 		} finally {
-			if (!isCancelled()) {
+			// A cancel that comes once the status is final leaves the loop without the cancel
+			// branch, so the task is still shut down here.
+			if (!isCancelled() || dlStatus.getStatus() == 3 || dlStatus.getStatus() == 4) {
 				ObleVanKernel.JniShutdownUpload(dlStatus.getTaskId());
 			}
 		}

@@ -16,20 +16,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddSyncTest {
 
-    /** Scans the code in the scanner that addSync started, then chooses external storage. */
-    private static void scanAndChoose(AddSyncAcitvity addSync, String code) throws Exception {
+    /** Scans the code in the scanner that addSync started. */
+    private static void scan(AddSyncAcitvity addSync, String code) throws Exception {
         Intent scan = shadowOf(addSync).getNextStartedActivityForResult().intent;
         ScanQRCodeActivity scanner = Robolectric.buildActivity(ScanQRCodeActivity.class, scan).setup().get();
         ScanQRCodeTest.scan(scanner, code);
         shadowOf(addSync).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         assertEquals(code, ((TextView) addSync.findViewById(R.id.text_qrcode)).getText().toString());
         addSync.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    /** Chooses external storage in the browser that the scan opened. */
+    private static void chooseStorage(AddSyncAcitvity addSync) {
         addSync.findViewById(R.id.button_file_browser_select).performClick();
         assertTrue(addSync.isFinishing());
     }
@@ -42,7 +47,8 @@ public class AddSyncTest {
         shadowOf(main).clickMenuItem(R.id.action_add);
         AddSyncAcitvity addSync = Robolectric.buildActivity(AddSyncAcitvity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        scanAndChoose(addSync, Support.sync("Photos").getSyncUuid());
+        scan(addSync, Support.sync("Photos").getSyncUuid());
+        chooseStorage(addSync);
 
         File sdcard = Environment.getExternalStorageDirectory();
         assertEquals(sdcard.getPath(), Support.sync("Photos").getLocalTree().getTreeRoot());
@@ -53,8 +59,23 @@ public class AddSyncTest {
     public void codeThatIsNoSyncsUuidAddsNoTree() throws Exception {
         Support.startKernel();
         Support.remote("PC-A", "Photos/a.jpg", "a");
-        scanAndChoose(Robolectric.setupActivity(AddSyncAcitvity.class), "oblevan:sync:42");
+        AddSyncAcitvity addSync = Robolectric.setupActivity(AddSyncAcitvity.class);
+        scan(addSync, "oblevan:sync:42");
+        chooseStorage(addSync);
         assertNull(Support.sync("Photos").getLocalTree());
+    }
+
+    @Test
+    public void screenRecreatedAfterTheScanKeepsTheCodeAndDoesNotScanAgain() throws Exception {
+        Support.startKernel();
+        Support.remote("PC-A", "Photos/a.jpg", "a");
+        ActivityController<AddSyncAcitvity> controller = Robolectric.buildActivity(AddSyncAcitvity.class).setup();
+        scan(controller.get(), Support.sync("Photos").getSyncUuid());
+        AddSyncAcitvity recreated = controller.recreate().get();
+        assertNull(shadowOf(recreated).getNextStartedActivityForResult());
+        chooseStorage(recreated);
+        assertEquals(Environment.getExternalStorageDirectory().getPath(),
+                Support.sync("Photos").getLocalTree().getTreeRoot());
     }
 
     @Test
