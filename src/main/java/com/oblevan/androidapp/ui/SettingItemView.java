@@ -44,26 +44,24 @@ public class SettingItemView extends RelativeLayout {
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.SettingItemView, 0, 0);
 		try {
-			// Attributes are read by position, so these indices must match the order of the
-			// entries in R.styleable.SettingItemView.
-			iconRes = a.getResourceId(0, 0);
+			iconRes = a.getResourceId(R.styleable.SettingItemView_item_icon, 0);
 			titleText = a
-					.getString(1);
+					.getString(R.styleable.SettingItemView_item_title);
 			itemInfoText = a
-					.getString(2);
+					.getString(R.styleable.SettingItemView_item_info);
 			isShowGuideArrow = a.getBoolean(
-					5, false);
+					R.styleable.SettingItemView_show_guide_arrow, false);
 			isShowCheckbox = a.getBoolean(
-					6, false);
+					R.styleable.SettingItemView_show_checkbox, false);
 			keyCheckboxText = a
-					.getString(7);
+					.getString(R.styleable.SettingItemView_key_checkbox);
 			checkboxValue = a.getBoolean(
-					8, false);
-			statusText = a.getString(3);
+					R.styleable.SettingItemView_key_checkbox_default_value, false);
+			statusText = a.getString(R.styleable.SettingItemView_item_status_text);
 			statusRes = a.getResourceId(
-					4, 0);
-			tipRes = a.getResourceId(11, 0);
-			keyTipText = a.getString(10);
+					R.styleable.SettingItemView_item_status_icon, 0);
+			tipRes = a.getResourceId(R.styleable.SettingItemView_tag_new_icon, 0);
+			keyTipText = a.getString(R.styleable.SettingItemView_key_tag_new);
 		} finally {
 			// The recycle call is in finally so the TypedArray is returned even if a read throws.
 			a.recycle();
