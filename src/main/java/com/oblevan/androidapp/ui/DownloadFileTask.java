@@ -47,19 +47,19 @@ public class DownloadFileTask extends AsyncTask<Integer, Integer, Integer> {
         int errornum = ObleVanKernel.JniStartupDownload(syncid, src, dst, dlStatus);
         dst = dlStatus.getDst();
         if (errornum != 0) {
-            // -1 is not 3, so onPostExecute shows the failure toast.
+            // -1 is not STATUS_DONE, so onPostExecute shows the failure toast.
             return -1;
         }
 
         try {
-            // poll until the download reaches a final status (3 or 4)
+            // poll until the download reaches a final status (done or failed)
             while (true) {
-                // Status 3 and status 4 both end polling. Only 3 counts as success in
+                // Done and failed both end polling. Only done counts as success in
                 // onPostExecute.
-                if (dlStatus.getStatus() == 3) {
+                if (dlStatus.getStatus() == ObleVanDownloadStatus.STATUS_DONE) {
                     break;
                 }
-                if (dlStatus.getStatus() == 4) {
+                if (dlStatus.getStatus() == ObleVanDownloadStatus.STATUS_FAIL) {
                     break;
                 }
                 // After cancel, AsyncTask calls onCancelled instead of onPostExecute, so the
@@ -80,7 +80,8 @@ public class DownloadFileTask extends AsyncTask<Integer, Integer, Integer> {
             // Shuts the download down on normal finish, on an exception, or on a cancel that came
             // once the status was final. It is skipped after the cancel branch, which already did
             // it.
-            if (isCancelled() == false || dlStatus.getStatus() == 3 || dlStatus.getStatus() == 4) {
+            if (isCancelled() == false || dlStatus.getStatus() == ObleVanDownloadStatus.STATUS_DONE
+                    || dlStatus.getStatus() == ObleVanDownloadStatus.STATUS_FAIL) {
                 ObleVanKernel.JniShutdownDownload(dlStatus.getTaskId());
             }
         }
@@ -116,7 +117,7 @@ public class DownloadFileTask extends AsyncTask<Integer, Integer, Integer> {
     protected void onPostExecute(Integer result) {
         super.onPostExecute(result);
         pd.dismiss();
-        if (result == 3) {
+        if (result == ObleVanDownloadStatus.STATUS_DONE) {
             if (openAfterDownload) {
                 ObleVanUtil.openFileByIntent(activity, dst);
             } else {
@@ -131,13 +132,13 @@ public class DownloadFileTask extends AsyncTask<Integer, Integer, Integer> {
     protected void onProgressUpdate(Integer... values) {
         super.onProgressUpdate(values);
         pb.setProgress(values[0]);
-        // Status 2 shows the speed and status 1 shows the preparing text. Any other status hides
-        // the speed view.
+        // Processing shows the speed and preparing shows the preparing text. Any other status
+        // hides the speed view.
         switch (dlStatus.getStatus()) {
-            case 2:
+            case ObleVanDownloadStatus.STATUS_PROCESS:
                 speed.setText(ObleVanUtil.getHumanReadalbeSize(values[1]) + "/s");
                 break;
-            case 1:
+            case ObleVanDownloadStatus.STATUS_PREPARE:
                 speed.setText(activity.getString(R.string.message_downloadfile_prepare));
                 break;
             default:

@@ -327,7 +327,7 @@ public class SettingsFragment extends PreferenceFragment {
             public void afterTextChanged(Editable s) {
                 // The length check comes first, so a short token shows the too-short hint even if
                 // it also has invalid characters.
-                if (s.length() < 8) {
+                if (s.length() < Constant.PASSWD_MIN_LEN) {
                     passwordStatus.setText(R.string.dialog_hint_password_tooshort);
                     passwordStatus.setVisibility(View.VISIBLE);
                     alertDialog.getButton(DialogInterface.BUTTON_POSITIVE)

@@ -27,7 +27,7 @@ class SyncHistoryLoader extends AsyncTaskLoader<ObleVanHistoryInfo[]>
 	{
 		Log.d(TAG, "Start loading history");
 		ArrayList<ObleVanHistoryInfo> historiesArray = new ArrayList<ObleVanHistoryInfo>();
-		int errornum = ObleVanKernel.JniQueryHistoryInfo(0, -1, -1, historiesArray);
+		int errornum = ObleVanKernel.JniQueryHistoryInfo(0, -1, ObleVanKernel.KERNEL_HISTORY_TYPE_ALL, historiesArray);
 		// Any kernel error gives an empty array rather than null, so callers need no null check.
 		if(errornum != 0)
 			return new ObleVanHistoryInfo[0];

@@ -362,7 +362,7 @@ public class SyncdirListFragment extends Fragment implements LoaderManager.Loade
 								syncinfo.getSyncId());
 						//local tree is guaranteed null
 						syncbrowserBundle.putBoolean("com.oblevan.syncbrowseractivity.bundle_key_support_upload", 
-								syncinfo.getPermission() != 1);
+								syncinfo.getPermission() != ObleVanKernel.KERNEL_SYNC_PERM_RDONLY);
 						intent = new Intent(getActivity(), SyncBrowserActivity.class);
 						intent.putExtras(syncbrowserBundle);
 						startActivity(intent);
@@ -557,7 +557,7 @@ public class SyncdirListFragment extends Fragment implements LoaderManager.Loade
 		// Only kernel read-write (3) maps to the UI read-write row. Creator (0), write-only (2)
 		// and unknown values all show as read-only.
 		int perm = SYNC_PERM_READONLY;
-		if(kperm == 3){
+		if(kperm == ObleVanKernel.KERNEL_SYNC_PERM_RDWR){
 			perm = SYNC_PERM_READWRITE;
 		}
 		
@@ -662,7 +662,7 @@ public class SyncdirListFragment extends Fragment implements LoaderManager.Loade
 						// Among this user's own devices, only the creator's tree shows a
 						// permission, which is the creator label.
 						if(treeinfo.tree.getDeviceId() == syncinfo.getCreator().getDeviceId()){
-							permission.setText(getPermissionText(0));
+							permission.setText(getPermissionText(ObleVanKernel.KERNEL_SYNC_PERM_CREATOR));
 						}else{
 							permission.setVisibility(View.GONE);
 						}
@@ -763,16 +763,16 @@ public class SyncdirListFragment extends Fragment implements LoaderManager.Loade
 	int getPermissionText(int perm){
 		int res;
 		switch(perm){
-		case 0:
+		case ObleVanKernel.KERNEL_SYNC_PERM_CREATOR:
 			res = R.string.text_perm_creator;
 			break;
-		case 1:
+		case ObleVanKernel.KERNEL_SYNC_PERM_RDONLY:
 			res = R.string.text_perm_readonly;
 			break;
-		case 3:
+		case ObleVanKernel.KERNEL_SYNC_PERM_RDWR:
 			res = R.string.text_perm_readwrite;
 			break;
-		case 2:
+		case ObleVanKernel.KERNEL_SYNC_PERM_WRONLY:
 			res = R.string.text_perm_writeonly;
 			break;
 		default:
@@ -892,9 +892,9 @@ public class SyncdirListFragment extends Fragment implements LoaderManager.Loade
 				
 				// UI rows map back to kernel values: read-only row to 1, any other row to 3
 				// (read-write).
-				int perm = 3;
+				int perm = ObleVanKernel.KERNEL_SYNC_PERM_RDWR;
 				if(position == SYNC_PERM_READONLY)
-					perm = 1;
+					perm = ObleVanKernel.KERNEL_SYNC_PERM_RDONLY;
 					
 				ObleVanKernel.JniSetSyncPerm(syncid, perm);
 				backupMethodDialog.dismiss();

@@ -55,9 +55,8 @@ public class UploadFileTask extends AsyncTask<Integer, Integer, Integer>{
 		if(errornum != 0)
 			return -1;
 		try {
-			// status 3: finished, status 4: failed
-			while ((dlStatus.getStatus() != 3) &&
-					(dlStatus.getStatus() != 4) ) {
+			while ((dlStatus.getStatus() != ObleVanDownloadStatus.STATUS_DONE) &&
+					(dlStatus.getStatus() != ObleVanDownloadStatus.STATUS_FAIL) ) {
 				if (isCancelled()) {
 					Log.w(TAG, "Download is canceled:" + dst);
 					// The finally block skips the upload shutdown after this branch, so this is the
@@ -82,7 +81,8 @@ public class UploadFileTask extends AsyncTask<Integer, Integer, Integer>{
 		} finally {
 			// A cancel that comes once the status is final leaves the loop without the cancel
 			// branch, so the task is still shut down here.
-			if (!isCancelled() || dlStatus.getStatus() == 3 || dlStatus.getStatus() == 4) {
+			if (!isCancelled() || dlStatus.getStatus() == ObleVanDownloadStatus.STATUS_DONE
+					|| dlStatus.getStatus() == ObleVanDownloadStatus.STATUS_FAIL) {
 				ObleVanKernel.JniShutdownUpload(dlStatus.getTaskId());
 			}
 		}
@@ -121,17 +121,16 @@ public class UploadFileTask extends AsyncTask<Integer, Integer, Integer>{
 	protected void onPostExecute(Integer result) {
 		super.onPostExecute(result);
 		pd.dismiss();
-		// Starts at RESULT_FAIL. Only kernel status 3 (finished) is reported as RESULT_SUCCESS,
-		// including after a failed startup.
-		int ret = 1;
+		// Starts at RESULT_FAIL, including after a failed startup. Only a finished upload is
+		// reported as RESULT_SUCCESS.
+		int ret = FileUploaderCallbacks.RESULT_FAIL;
 		Log.e(TAG, "DEBUG: upload result final:"+dlStatus.getError());
-		if(dlStatus.getStatus() == 3){
-			ret = 0;
+		if(dlStatus.getStatus() == ObleVanDownloadStatus.STATUS_DONE){
+			ret = FileUploaderCallbacks.RESULT_SUCCESS;
 			Toast.makeText(activity, R.string.toast_upload_file_succeed, Toast.LENGTH_SHORT).show();
 		}else{
-			// Kernel error 70 gets the file-exists message; every other failure gets the generic
-			// one.
-			if(dlStatus.getError() == 70){
+			// An existing file gets its own message; every other failure gets the generic one.
+			if(dlStatus.getError() == ObleVanKernel.KERNEL_ERROR_FILE_EXIST){
 				Toast.makeText(activity, R.string.toast_upload_fail_file_exist, Toast.LENGTH_SHORT).show();
 			}else{				
 				Toast.makeText(activity, R.string.toast_upload_file_fail, Toast.LENGTH_SHORT).show();
@@ -148,13 +147,13 @@ public class UploadFileTask extends AsyncTask<Integer, Integer, Integer>{
 	protected void onProgressUpdate(Integer... values) {
 		super.onProgressUpdate(values);
 		pb.setProgress(values[0]);
-		// Status 1 shows the preparing text and 2 shows the speed. Any other status hides the
-		// speed view, and this task never shows it again.
+		// Preparing shows the preparing text and processing shows the speed. Any other status
+		// hides the speed view, and this task never shows it again.
 		switch(dlStatus.getStatus()){
-		case 1:
+		case ObleVanDownloadStatus.STATUS_PREPARE:
 			speed.setText(activity.getString(R.string.message_downloadfile_prepare));
 			break;
-		case 2:
+		case ObleVanDownloadStatus.STATUS_PROCESS:
 			speed.setText(ObleVanUtil.getHumanReadalbeSize(values[1])+"/s");
 			break;
 		default:
