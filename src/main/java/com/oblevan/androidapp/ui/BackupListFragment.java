@@ -119,7 +119,7 @@ public class BackupListFragment extends Fragment implements
 				false);
 		// The action bar's custom view must contain this button, and it shares the footer's
 		// listener.
-		android.widget.ImageView btnAdd = (android.widget.ImageView) getActivity()
+		ImageView btnAdd = (ImageView) getActivity()
 				.getActionBar().getCustomView()
 				.findViewById(R.id.btn_actionbar_add);
 		View.OnClickListener addBackupListener = new View.OnClickListener() {

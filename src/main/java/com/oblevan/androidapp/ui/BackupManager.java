@@ -31,8 +31,7 @@ public class BackupManager {
 	 */
 	public static int getBackupTime(final Context context, final int backupid) {
 		SharedPreferences pref = context.getSharedPreferences(Constant.APP_SHARED_PREFERENCE_BACKUPTIME, Context.MODE_MULTI_PROCESS);
-		int backupTime = pref.getInt(String.valueOf(backupid), 0);
-		return backupTime;
+		return pref.getInt(String.valueOf(backupid), 0);
 	}
 
 	public static void setBackupTime(final Context context, final int backupid, final int time) {

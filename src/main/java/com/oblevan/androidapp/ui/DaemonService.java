@@ -274,7 +274,6 @@ public class DaemonService extends Service {
      */
     public static Map<String, ?> getAllBackupEntry(final Context context) {
         SharedPreferences pref = context.getSharedPreferences(Constant.APP_SHARED_PREFERENCE_BACKUPTIME, Context.MODE_MULTI_PROCESS);
-        Map<String, ?> entrys = pref.getAll();
-        return entrys;
+        return pref.getAll();
     }
 }

@@ -21,7 +21,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.MimeTypeMap;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -254,7 +253,7 @@ public class LocalBroswerFragment extends Fragment implements LoaderManager.Load
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 
-				File f = (File) ((Adapter) parent.getAdapter()).getItem(position);
+				File f = (File) parent.getAdapter().getItem(position);
                 if (!f.isDirectory()) {
                 	if (mIsSelectingFile) {
                 		mCallbacks.onLocalFileSelected(f.getAbsolutePath()); 

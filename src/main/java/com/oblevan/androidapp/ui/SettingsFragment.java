@@ -62,13 +62,13 @@ public class SettingsFragment extends PreferenceFragment {
         addPreferencesFromResource(R.xml.preferences);
         
         mPrefDevName = (EditTextPreference) findPreference(getString(R.string.pref_key_device_name));
-        mPrefDevIP = (Preference) findPreference(getString(R.string.pref_key_device_ip));
+        mPrefDevIP = findPreference(getString(R.string.pref_key_device_ip));
         mPrefDataPort = (EditTextPreference) findPreference(getString(R.string.pref_key_pub_port));
         mPrefRoutePort = (EditTextPreference) findPreference(getString(R.string.pref_key_route_port));
         mPrefDiscoverPort = (EditTextPreference) findPreference(getString(R.string.pref_key_discover_port));
-        mPrefDiscoverToken = (Preference) findPreference(getString(R.string.pref_key_discover_token));
-        mPrefClearCache = (Preference) findPreference(getString(R.string.pref_key_clear_cache));
-        mPrefPowersaveMode = (Preference) findPreference(getString(R.string.pref_key_power_save_mode));
+        mPrefDiscoverToken = findPreference(getString(R.string.pref_key_discover_token));
+        mPrefClearCache = findPreference(getString(R.string.pref_key_clear_cache));
+        mPrefPowersaveMode = findPreference(getString(R.string.pref_key_power_save_mode));
         
         // Sized and indexed by the POWERSAVE_MODE_* constants; the dialog's list shows the rows in
         // this order.
@@ -250,9 +250,7 @@ public class SettingsFragment extends PreferenceFragment {
      */
     private boolean isPowersaveMode() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        boolean current = prefs.getBoolean(getString(R.string.pref_key_power_save_mode), false);
-        
-        return current;
+        return prefs.getBoolean(getString(R.string.pref_key_power_save_mode), false);
     }
     
     private void setPowersaveMode(boolean value) {

@@ -66,9 +66,7 @@ public class StatisticService extends IntentService {
 		HttpParams httpParams = new BasicHttpParams();
 		// Connect timeout is 5000 ms; no read timeout is set.
 		HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
-		HttpClient httpClient = new DefaultHttpClient(httpParams);
-		
-		return httpClient;
+		return new DefaultHttpClient(httpParams);
 	}
 
 	private void reportFeedback(String email, String message) {

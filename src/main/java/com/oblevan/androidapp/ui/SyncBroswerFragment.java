@@ -14,7 +14,6 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -150,7 +149,7 @@ public class SyncBroswerFragment extends Fragment implements LoaderManager.Loade
 					// up one level
 					imgFileIcon.setImageResource(R.drawable.ic_folder_up);
 				} else if (!filemeta.isDir()) {
-					SyncFileType fileType = SyncFileType.getType((filemeta.getName()));
+					SyncFileType fileType = SyncFileType.getType(filemeta.getName());
 					// Only image files already cached locally get a thumbnail from their cache
 					// path. Everything else shows the icon for its file type.
 					if (fileType.isImageType() && filemeta.isCached()) {

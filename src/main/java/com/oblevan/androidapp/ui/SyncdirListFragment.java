@@ -22,7 +22,6 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Button;
@@ -327,7 +326,7 @@ public class SyncdirListFragment extends Fragment implements LoaderManager.Loade
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				ObleVanSyncInfo syncinfo = (ObleVanSyncInfo)((Adapter) parent.getAdapter()).getItem(position);
+				ObleVanSyncInfo syncinfo = (ObleVanSyncInfo) parent.getAdapter().getItem(position);
 				Log.i(TAG, "will browse sync:" + syncinfo.getSyncUuid());
 				
 				if(syncinfo.isDisconnected()){
@@ -584,7 +583,7 @@ public class SyncdirListFragment extends Fragment implements LoaderManager.Loade
 	void showPeerlistDialog(final ObleVanSyncInfo syncinfo){
 		AlertDialog.Builder peerDlgBuilder = new AlertDialog.Builder(getActivity());
 		peerDlgBuilder.setTitle(R.string.title_dialog_peerlist);
-		View view = (View) getActivity().getLayoutInflater().inflate(R.layout.dialog_syncdir_peerlist, null);
+		View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_syncdir_peerlist, null);
 		peerDlgBuilder.setView(view);
         peerDlgBuilder.setNegativeButton(R.string.std_off, new DialogInterface.OnClickListener() {
 
@@ -706,7 +705,7 @@ public class SyncdirListFragment extends Fragment implements LoaderManager.Loade
 		for(ObleVanTreeInfo tree : syncinfo.getTrees()){
 			if(!tree.isLocal()){
 				PeerItem item = new PeerItem();
-				item.isCreator = (syncinfo.getCreator().getDeviceId() == tree.getDeviceId())? true : false;
+				item.isCreator = syncinfo.getCreator().getDeviceId() == tree.getDeviceId();
 				if(tree.isMine()){
 					item.type = PeerItem.TYPE_OWN;
 					item.tree = tree;
@@ -836,7 +835,7 @@ public class SyncdirListFragment extends Fragment implements LoaderManager.Loade
 	private void showOwnSyncSetPermDialog(final int syncid, final int currentPerm){
 		AlertDialog.Builder methodDlgBuilder 	= new AlertDialog.Builder(getActivity());
         methodDlgBuilder.setTitle(R.string.title_dialog_set_own_syncperm);
-        View view = (View) getActivity().getLayoutInflater().inflate(R.layout.dialog_set_own_syncperm, null);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_set_own_syncperm, null);
 		methodDlgBuilder.setView(view);
         methodDlgBuilder.setNegativeButton(getString(R.string.std_cancel), new DialogInterface.OnClickListener() {
 
