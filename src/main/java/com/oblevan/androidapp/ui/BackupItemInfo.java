@@ -31,7 +31,7 @@ public class BackupItemInfo extends Fragment {
         View view = inflater.inflate(R.layout.fragment_album_backup_show, container, false);
 
         //backup options
-        SettingItemView view1 = (SettingItemView) view.findViewById(R.id.item_album_backup);
+        SettingItemView albumBackup = (SettingItemView) view.findViewById(R.id.item_album_backup);
 		SettingItemView fileBackup = (SettingItemView) view
 				.findViewById(R.id.item_file_backup);
 

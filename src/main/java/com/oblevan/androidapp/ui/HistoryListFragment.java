@@ -29,7 +29,7 @@ public class HistoryListFragment extends Fragment implements
 
 	protected final static String TAG = HistoryListFragment.class
 			.getSimpleName();
-	private final static int ID_LOCAL_SYNCDIR_LOADER = 1;
+	private final static int ID_HISTORY_LOADER = 1;
 	private final static int REQUEST_CODE_CHOOSE_LOCAL_FOLDER = 4;
 
 	private static final int DEFAULT_REFRESH_INTERVAL = 3000;
@@ -46,7 +46,7 @@ public class HistoryListFragment extends Fragment implements
 		@Override
 		public void run() {
 			// restartLoader drops any load in progress and queries the history again.
-			getLoaderManager().restartLoader(ID_LOCAL_SYNCDIR_LOADER, null,
+			getLoaderManager().restartLoader(ID_HISTORY_LOADER, null,
 					HistoryListFragment.this);
 
 		}
@@ -129,7 +129,7 @@ public class HistoryListFragment extends Fragment implements
 
 		// show loading view
 		showLoadingView();
-		getLoaderManager().initLoader(ID_LOCAL_SYNCDIR_LOADER, null, this);
+		getLoaderManager().initLoader(ID_HISTORY_LOADER, null, this);
 		return view;
 
 	}
@@ -146,7 +146,7 @@ public class HistoryListFragment extends Fragment implements
 
 		// This reloads on every resume so that history changed while paused appears. The current
 		// state stays visible until the new data arrives.
-		getLoaderManager().restartLoader(ID_LOCAL_SYNCDIR_LOADER, null, this);
+		getLoaderManager().restartLoader(ID_HISTORY_LOADER, null, this);
 
 	}
 

@@ -224,7 +224,7 @@ public class LocalBroswerFragment extends Fragment implements LoaderManager.Load
 								});
 								
 								Button btn = (Button) pwView.findViewById(R.id.quickaction_button_delete);
-								View.OnClickListener mDeleteListener = new View.OnClickListener() {
+								View.OnClickListener deleteListener = new View.OnClickListener() {
 
 									@Override
 									public void onClick(View v) {
@@ -233,7 +233,7 @@ public class LocalBroswerFragment extends Fragment implements LoaderManager.Load
 
 									}
 								};
-								btn.setOnClickListener(mDeleteListener);
+								btn.setOnClickListener(deleteListener);
 								
 								qaBar.show(v);
 							}

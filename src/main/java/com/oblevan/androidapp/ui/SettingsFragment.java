@@ -354,55 +354,55 @@ public class SettingsFragment extends PreferenceFragment {
      * the summary.
      */
     private void showSetPowersaveModeDialog() {
-        AlertDialog.Builder methodDlgBuilder = new AlertDialog.Builder(getActivity());
-        methodDlgBuilder.setTitle(R.string.title_dialog_powersave_mode);
+        AlertDialog.Builder powersaveDlgBuilder = new AlertDialog.Builder(getActivity());
+        powersaveDlgBuilder.setTitle(R.string.title_dialog_powersave_mode);
         
         // Inflate the layout from XML
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_set_powersave_mode, null);
-        methodDlgBuilder.setView(view);
-        methodDlgBuilder.setNegativeButton(getString(R.string.std_cancel), new DialogInterface.OnClickListener() {
+        powersaveDlgBuilder.setView(view);
+        powersaveDlgBuilder.setNegativeButton(getString(R.string.std_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
         
-        final Dialog backupMethodDialog = methodDlgBuilder.create();
-        backupMethodDialog.show();
+        final Dialog powersaveModeDialog = powersaveDlgBuilder.create();
+        powersaveModeDialog.show();
         // Runs on cancel and on selection alike, because both end in dismiss.
-        backupMethodDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        powersaveModeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface arg0) {
                 updateInfo();
             }
             
         });
-        ListView listMethod = (ListView) backupMethodDialog.findViewById(R.id.list_powersave_mode);
+        ListView listPowersaveMode = (ListView) powersaveModeDialog.findViewById(R.id.list_powersave_mode);
         
         OblevanArrayAdapter<String> powersaveModeAdapter = new OblevanArrayAdapter<String>(getActivity(), null) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View rowView = inflater.inflate(R.layout.powersave_mode_list_item, parent, false);
-                TextView methodName = (TextView) rowView.findViewById(R.id.powersave_mode_name);
-                CheckBox methodSelected = (CheckBox) rowView.findViewById(R.id.powersave_mode_selected);
-                methodName.setText(powersaveModeInfoArray[position]);
+                TextView modeName = (TextView) rowView.findViewById(R.id.powersave_mode_name);
+                CheckBox modeSelected = (CheckBox) rowView.findViewById(R.id.powersave_mode_selected);
+                modeName.setText(powersaveModeInfoArray[position]);
                 // Only the row matching the current mode shows a check
                 if (position == POWERSAVE_MODE_ON == isPowersaveMode()) {
-                    methodSelected.setChecked(true);
+                    modeSelected.setChecked(true);
                     // The checkbox is display-only, so taps reach the list's item click handler.
-                    methodSelected.setClickable(false);
+                    modeSelected.setClickable(false);
                 } else {
-                    methodSelected.setChecked(false);
-                    methodSelected.setVisibility(View.INVISIBLE);
+                    modeSelected.setChecked(false);
+                    modeSelected.setVisibility(View.INVISIBLE);
                 }
                 return rowView;
             }
         };
         
-        listMethod.setAdapter(powersaveModeAdapter);
+        listPowersaveMode.setAdapter(powersaveModeAdapter);
         powersaveModeAdapter.setArray(powersaveModeInfoArray);
-        listMethod.setOnItemClickListener(new OnItemClickListener() {
+        listPowersaveMode.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {             
                 boolean value = false;
@@ -412,7 +412,7 @@ public class SettingsFragment extends PreferenceFragment {
                 }
                 setPowersaveMode(value);
                 // Triggers the dismiss listener, which updates the summary.
-                backupMethodDialog.dismiss();
+                powersaveModeDialog.dismiss();
             }
         });
     }

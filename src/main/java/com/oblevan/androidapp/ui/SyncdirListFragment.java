@@ -641,9 +641,9 @@ public class SyncdirListFragment extends Fragment implements LoaderManager.Loade
 
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				PeerItem treeinfo = getItem(position);
+				PeerItem peer = getItem(position);
 				View rowView = null;
-				switch(treeinfo.type){
+				switch(peer.type){
 				case PeerItem.TYPE_OWN:
 				case PeerItem.TYPE_SHARE:{
 					rowView = inflater.inflate(R.layout.peer_list_item, null);
@@ -652,22 +652,22 @@ public class SyncdirListFragment extends Fragment implements LoaderManager.Loade
 					TextView footer = (TextView)rowView.findViewById(R.id.peer_tree_root);
 					TextView permission = (TextView)rowView.findViewById(R.id.peer_permission);
 					
-					if(treeinfo.type == PeerItem.TYPE_OWN){
-						name.setText(treeinfo.tree.getDeviceName());
-						if(treeinfo.tree.isMobileDevice()){
+					if(peer.type == PeerItem.TYPE_OWN){
+						name.setText(peer.tree.getDeviceName());
+						if(peer.tree.isMobileDevice()){
 							icon.setImageResource(R.drawable.ic_peer_online_mobile_large);
 						}
-						footer.setText(treeinfo.tree.getTreeRoot());
+						footer.setText(peer.tree.getTreeRoot());
 						// Among this user's own devices, only the creator's tree shows a
 						// permission, which is the creator label.
-						if(treeinfo.tree.getDeviceId() == syncinfo.getCreator().getDeviceId()){
+						if(peer.tree.getDeviceId() == syncinfo.getCreator().getDeviceId()){
 							permission.setText(getPermissionText(ObleVanKernel.KERNEL_SYNC_PERM_CREATOR));
 						}else{
 							permission.setVisibility(View.GONE);
 						}
 					}else{
-						name.setText(treeinfo.device.getDeviceName());
-						if(treeinfo.device.isMobileDevice()){
+						name.setText(peer.device.getDeviceName());
+						if(peer.device.isMobileDevice()){
 							icon.setImageResource(R.drawable.ic_peer_online_mobile);
 						}
 						// A share device's permission is shown only when this device is the
@@ -676,7 +676,7 @@ public class SyncdirListFragment extends Fragment implements LoaderManager.Loade
 						if(!syncinfo.isCreator()){
 							permission.setVisibility(View.GONE);
 						}else{
-							permission.setText(getPermissionText(treeinfo.perm));
+							permission.setText(getPermissionText(peer.perm));
 						}
 						footer.setVisibility(View.GONE);
 					}
@@ -833,21 +833,21 @@ public class SyncdirListFragment extends Fragment implements LoaderManager.Loade
 	}
 	
 	private void showOwnSyncSetPermDialog(final int syncid, final int currentPerm){
-		AlertDialog.Builder methodDlgBuilder 	= new AlertDialog.Builder(getActivity());
-        methodDlgBuilder.setTitle(R.string.title_dialog_set_own_syncperm);
+		AlertDialog.Builder permDlgBuilder 	= new AlertDialog.Builder(getActivity());
+        permDlgBuilder.setTitle(R.string.title_dialog_set_own_syncperm);
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_set_own_syncperm, null);
-		methodDlgBuilder.setView(view);
-        methodDlgBuilder.setNegativeButton(getString(R.string.std_cancel), new DialogInterface.OnClickListener() {
+		permDlgBuilder.setView(view);
+        permDlgBuilder.setNegativeButton(getString(R.string.std_cancel), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        final Dialog backupMethodDialog 	= methodDlgBuilder.create();
-		backupMethodDialog.show();
+        final Dialog permDialog 	= permDlgBuilder.create();
+		permDialog.show();
 		// Closing the dialog in any way refreshes the list, so a changed permission is shown.
-		backupMethodDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+		permDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			
 			@Override
 			public void onDismiss(DialogInterface dialog) {
@@ -856,34 +856,34 @@ public class SyncdirListFragment extends Fragment implements LoaderManager.Loade
 		});
 		// This is looked up after show() for the same reason: the inflated content is attached to
 		// the dialog only then.
-		ListView listMethod					= (ListView)backupMethodDialog.findViewById(R.id.list_syncperm);
-		OblevanArrayAdapter<String> powersaveModeAdapter = 
+		ListView listPerm					= (ListView)permDialog.findViewById(R.id.list_syncperm);
+		OblevanArrayAdapter<String> permAdapter = 
 			new OblevanArrayAdapter<String>(getActivity(), null) {
 		    @Override
 		    public View getView(final int position, View convertView, ViewGroup parent) {
 				View rowView 	= inflater.inflate(R.layout.own_syncperm_list_item, parent, false);
-				TextView methodName 	= (TextView)rowView.findViewById(R.id.own_syncperm_name);
-				CheckBox methodSelected = (CheckBox)rowView.findViewById(R.id.own_syncperm_selected);
-				methodName.setText(syncPermArray[position]);
+				TextView permName 	= (TextView)rowView.findViewById(R.id.own_syncperm_name);
+				CheckBox permSelected = (CheckBox)rowView.findViewById(R.id.own_syncperm_selected);
+				permName.setText(syncPermArray[position]);
 				
 				// Only the current permission row shows a checkbox, checked and not clickable.
 				// Other rows hide theirs.
 				if(position == currentPerm){
-					methodSelected.setChecked(true);
-					methodSelected.setClickable(false);
+					permSelected.setChecked(true);
+					permSelected.setClickable(false);
 				}
 				else{
-					methodSelected.setChecked(false);
-					methodSelected.setVisibility(View.INVISIBLE);
+					permSelected.setChecked(false);
+					permSelected.setVisibility(View.INVISIBLE);
 				}
 				
 				return rowView;
 		    }
 		};
-		listMethod.setAdapter(powersaveModeAdapter);
+		listPerm.setAdapter(permAdapter);
 		
-		powersaveModeAdapter.setArray(syncPermArray);
-		listMethod.setOnItemClickListener(new OnItemClickListener() {
+		permAdapter.setArray(syncPermArray);
+		listPerm.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -896,7 +896,7 @@ public class SyncdirListFragment extends Fragment implements LoaderManager.Loade
 					perm = ObleVanKernel.KERNEL_SYNC_PERM_RDONLY;
 					
 				ObleVanKernel.JniSetSyncPerm(syncid, perm);
-				backupMethodDialog.dismiss();
+				permDialog.dismiss();
 			}
 		});
 	}
